@@ -305,7 +305,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public static void releaseMediaPlayer() {
         if(CONST.MEDIA_PLAYER!=null) {
-            CONST.MEDIA_PLAYER.stop();
+            stopPlayer();
             CONST.MEDIA_PLAYER.reset();
             CONST.MEDIA_PLAYER.release();
         }

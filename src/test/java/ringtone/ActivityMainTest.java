@@ -76,6 +76,8 @@ public class ActivityMainTest {
 
     @Test
     public void previewPlaysStopsAndSwitches() {
+        // The player is still the adapter's fresh, idle one; a device refuses stop() on it.
+        shadowOf(CONST.MEDIA_PLAYER).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         tapPlay(0);
         assertTrue(CONST.MEDIA_PLAYER.isPlaying());
         assertEquals("bell.mp3", ((AdapterDialog) list.getAdapter()).ringtone_2);
