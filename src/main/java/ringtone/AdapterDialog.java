@@ -31,11 +31,11 @@ import java.util.List;
 
 /**
  * Adapter over the ringtone list. All rows share the one player in CONST.MEDIA_PLAYER, and
- * ringtone_2 holds the RAW_FILE_NAME of the item last started from this adapter.
+ * playingFile holds the RAW_FILE_NAME of the item last started from this adapter.
  */
 public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public String ringtone_2;
+    public String playingFile;
     private List<GSRingtoneItem> data;
 
     /**
@@ -66,7 +66,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         itemControllerHeader.btn_play.setImageResource(R.drawable.ic_play);
 
         // A row shows as playing only while the player runs and the stored name matches this item.
-        if (CONST.MEDIA_PLAYER.isPlaying() && ringtone_2.equals(item.RAW_FILE_NAME)) {
+        if (CONST.MEDIA_PLAYER.isPlaying() && playingFile.equals(item.RAW_FILE_NAME)) {
             itemControllerHeader.equalizer.animateBars();
             itemControllerHeader.equalizer.setVisibility(View.VISIBLE);
             itemControllerHeader.btn_play.setImageResource(R.drawable.ic_pause);
@@ -85,9 +85,9 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     CONST.AD_CURR_VAR = 1;
                     ActivityMain.interstitialAd.show();
                 } else {
-                    if (CONST.MEDIA_PLAYER.isPlaying() && ringtone_2.equals(item.RAW_FILE_NAME)) {
+                    if (CONST.MEDIA_PLAYER.isPlaying() && playingFile.equals(item.RAW_FILE_NAME)) {
                         // Clearing the name means no row matches any more after the redraw below.
-                        ringtone_2 = null;
+                        playingFile = null;
                         stopPlayer();
                         itemControllerHeader.equalizer.stopBars();
                         itemControllerHeader.btn_play.setVisibility(View.VISIBLE);
@@ -98,12 +98,12 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((ImageView) v).setImageResource(R.drawable.ic_pause);
                         // The name is set before the old player is released, so the redraw below
                         // marks only this row.
-                        ringtone_2 = item.RAW_FILE_NAME;
+                        playingFile = item.RAW_FILE_NAME;
                         releaseMediaPlayer();
                         requestAudioFocus();
                         // Drops the extension to get the raw resource name, e.g. "bell.mp3" looks
                         // up raw/"bell".
-                        int identifier = CONST.MAIN_ACTIVITY_THIS.getResources().getIdentifier(ringtone_2.substring(0, ringtone_2.lastIndexOf('.')), "raw", CONST.MAIN_ACTIVITY_THIS.getPackageName());
+                        int identifier = CONST.MAIN_ACTIVITY_THIS.getResources().getIdentifier(playingFile.substring(0, playingFile.lastIndexOf('.')), "raw", CONST.MAIN_ACTIVITY_THIS.getPackageName());
                         playerCreate(identifier, new OnCompleteSong());
                         notifyDataSetChanged();
                     }

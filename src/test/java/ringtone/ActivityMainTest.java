@@ -80,7 +80,7 @@ public class ActivityMainTest {
         shadowOf(CONST.MEDIA_PLAYER).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         tapPlay(0);
         assertTrue(CONST.MEDIA_PLAYER.isPlaying());
-        assertEquals("bell.mp3", ((AdapterDialog) list.getAdapter()).ringtone_2);
+        assertEquals("bell.mp3", ((AdapterDialog) list.getAdapter()).playingFile);
         assertPlayingRow(0);
 
         tapPlay(0);
@@ -90,7 +90,7 @@ public class ActivityMainTest {
         tapPlay(0);
         tapPlay(1);
         assertTrue(CONST.MEDIA_PLAYER.isPlaying());
-        assertEquals("beep.mp3", ((AdapterDialog) list.getAdapter()).ringtone_2);
+        assertEquals("beep.mp3", ((AdapterDialog) list.getAdapter()).playingFile);
         assertPlayingRow(1);
     }
 
