@@ -9,6 +9,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
@@ -137,18 +138,16 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 AlertDialog.Builder builder = new AlertDialog.Builder(CONST.MAIN_ACTIVITY_THIS);
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int position) {
-                        // The tags 1, 4 and 2 equal RingtoneManager.TYPE_RINGTONE, TYPE_ALARM and
-                        // TYPE_NOTIFICATION. Contact and share use 104 and 105, outside those
-                        // values.
+                        // Contact and share use 104 and 105, outside the RingtoneManager types.
                         switch (position) {
                             case 0:
-                                setAsDefault(item.RAW_FILE_NAME, item.SHOW_FILENAME, 1);
+                                setAsDefault(item.RAW_FILE_NAME, item.SHOW_FILENAME, RingtoneManager.TYPE_RINGTONE);
                                 break;
                             case 1:
-                                setAsDefault(item.RAW_FILE_NAME, item.SHOW_FILENAME, 4);
+                                setAsDefault(item.RAW_FILE_NAME, item.SHOW_FILENAME, RingtoneManager.TYPE_ALARM);
                                 break;
                             case 2:
-                                setAsDefault(item.RAW_FILE_NAME, item.SHOW_FILENAME, 2);
+                                setAsDefault(item.RAW_FILE_NAME, item.SHOW_FILENAME, RingtoneManager.TYPE_NOTIFICATION);
                                 break;
                             case 3:
                                 setAsDefault(item.RAW_FILE_NAME, item.SHOW_FILENAME, CONST.TYPE_CONTACT);

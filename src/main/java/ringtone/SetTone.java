@@ -16,8 +16,9 @@ import java.io.OutputStream;
 
 /**
  * Copies a tone out of raw/ into shared storage, registered in the media store under its shown
- * name, then uses it by tag: 1, 4 and 2 make it the default ringtone, alarm or notification,
- * CONST.TYPE_CONTACT opens the contact picker and CONST.TYPE_SHARE the share chooser.
+ * name, then uses it by tag: the RingtoneManager types make it the default ringtone, alarm or
+ * notification, CONST.TYPE_CONTACT opens the contact picker and CONST.TYPE_SHARE the share
+ * chooser.
  */
 public class SetTone extends AsyncTask<Void, Void, Uri> {
 
