@@ -213,7 +213,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public View getView(int position, View convertView, @NonNull ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView textView = (TextView) view.findViewById(android.R.id.text1);
+            TextView textView = view.findViewById(android.R.id.text1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The relative variant puts the icon at the start edge, so it follows
                 // right-to-left layouts.

@@ -49,9 +49,8 @@ public class CONST {
 
         String[] display_ringtone_list = MAIN_ACTIVITY_THIS.getResources().getStringArray(R.array.display_ringtone_list);
 
-        List<GSRingtoneItem> alist;
         String[] file_ringtone_list = MAIN_ACTIVITY_THIS.getResources().getStringArray(R.array.file_ringtone_list);
-        alist = new ArrayList<>();
+        List<GSRingtoneItem> alist = new ArrayList<>();
         for (int i = 0; i < display_ringtone_list.length; i++) {
             String filename = file_ringtone_list[i] + ".mp3";
             String show = display_ringtone_list[i];
